@@ -1,0 +1,7 @@
+package com.tencent.klevin.monitor;
+
+public interface ScreenStateListener {
+    void onScreenOn();
+
+    void onScreenOff();
+}

@@ -1,0 +1,9 @@
+package com.tencent.klevin.utils;
+
+import java.io.File;
+
+public class FileUtils {
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+}

@@ -1,0 +1,12 @@
+package com.tencent.klevin.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainThreadRunner {
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    public static void post(Runnable runnable) {
+        HANDLER.post(runnable);
+    }
+}

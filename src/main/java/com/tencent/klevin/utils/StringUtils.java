@@ -1,0 +1,7 @@
+package com.tencent.klevin.utils;
+
+public class StringUtils {
+    public static boolean isNotEmpty(String value) {
+        return value != null && !value.isEmpty();
+    }
+}
