@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,15 +49,8 @@ public class RewardAdActivityTest {
 
     @Before
     public void showAd() throws Exception {
-        trackServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        trackServer.createContext("/", exchange -> {
-            tracked.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(204, -1);
-            exchange.close();
-        });
-        trackServer.start();
-        String trackUrl = "http://127.0.0.1:" + trackServer.getAddress().getPort() + "/";
-        AdCacheManager.setAd(SampleAd.ad(trackUrl), listener, null);
+        trackServer = SampleAd.trackServer(tracked::add);
+        AdCacheManager.setAd(SampleAd.ad(SampleAd.trackUrl(trackServer)), listener, null);
         video = SampleAd.videoFile(RuntimeEnvironment.getApplication());
     }
 

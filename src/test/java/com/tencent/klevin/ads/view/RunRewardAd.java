@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /**
@@ -32,16 +31,10 @@ public class RunRewardAd {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        HttpServer trackServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        trackServer.createContext("/", exchange -> {
-            System.out.println("tracking server got " + exchange.getRequestURI());
-            exchange.sendResponseHeaders(204, -1);
-            exchange.close();
-        });
-        trackServer.start();
+        HttpServer trackServer = SampleAd.trackServer(uri -> System.out.println("tracking server got " + uri));
         Application app = RuntimeEnvironment.getApplication();
         SampleAd.Listener listener = new SampleAd.Listener();
-        AdCacheManager.setAd(SampleAd.ad("http://127.0.0.1:" + trackServer.getAddress().getPort() + "/"), listener, null);
+        AdCacheManager.setAd(SampleAd.ad(SampleAd.trackUrl(trackServer)), listener, null);
 
         RewardAdActivity activity = Robolectric.buildActivity(RewardAdActivity.class,
                 SampleAd.intent(app, SampleAd.videoFile(app), 5)).setup().get();

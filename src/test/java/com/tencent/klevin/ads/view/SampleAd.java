@@ -3,6 +3,7 @@ package com.tencent.klevin.ads.view;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.bean.AdBean;
 
@@ -12,8 +13,10 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** A sample reward ad of 10 seconds, a listener that writes down what it hears, and the screen's intent. */
 final class SampleAd {
@@ -27,6 +30,22 @@ final class SampleAd {
                 + "'imp_track_urls': ['" + trackUrl + "imp?e={IMP_EVENT_TYPE}&t={AD_REWARD_TRIGGER}'],"
                 + "'click_track_urls': ['" + trackUrl + "click?e={CLICK_EVENT_TYPE}'],"
                 + "'close_track_urls': ['" + trackUrl + "close?e={SKIP_EVENT_TYPE}&r={AD_VIDEO_REMAIN}']}"));
+    }
+
+    /** A tracking server on this machine that hands each requested URI to onRequest; stop it after use. */
+    static HttpServer trackServer(Consumer<String> onRequest) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            onRequest.accept(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    static String trackUrl(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** A small local file for the video; Robolectric's VideoView plays nothing, so any bytes do. */
