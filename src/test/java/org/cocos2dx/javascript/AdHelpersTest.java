@@ -101,7 +101,7 @@ public class AdHelpersTest {
     }
 
     @Test
-    public void ttInterstitialShowsAndItsDismissalClearsIt() {
+    public void ttInterstitialShowsAndItsDismissalClearsItAndLoadsTheNext() {
         assertTrue(AppActivity.ttAdHelper.showInterstitial());
         runFor(0);
         Dialog interstitial = ShadowDialog.getLatestDialog();
@@ -114,6 +114,9 @@ public class AdHelpersTest {
         assertFalse(interstitial.isShowing());
         assertEquals(1, ShadowLog.getLogsForTag("TTSDK").stream()
                 .filter(item -> item.msg.equals("InterstitialAd hideInterstitial")).count());
+        assertTrue(AppActivity.ttAdHelper.showInterstitial());
+        runFor(0);
+        assertTrue(ShadowDialog.getLatestDialog() != interstitial && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class TTAdHelper implements AdInterface {
 
             mInterstitialView = null;
             mInterstitialAd = null;
-            loadBannerAd();
+            loadInterstitialAd();
         });
         return true;
     }
