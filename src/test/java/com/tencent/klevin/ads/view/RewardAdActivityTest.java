@@ -97,6 +97,8 @@ public class RewardAdActivityTest {
 
         play(2000);
         assertEquals("8s", text(R.id.klevin_tv_countdown));
+        assertTrue(activity.findViewById(R.id.klevin_iv_sound).getLeft()
+                >= activity.findViewById(R.id.klevin_tv_countdown).getRight());
         play(3000);
         assertEquals(List.of("show", "reward"), listener.heard);
         assertEquals("奖励已发放", text(R.id.klevin_tv_tip));
