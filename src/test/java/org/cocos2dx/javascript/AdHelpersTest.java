@@ -87,6 +87,27 @@ public class AdHelpersTest {
     }
 
     @Test
+    public void ttShowsCalledTwiceFromTheGameThreadShowEachAdOnce() throws InterruptedException {
+        boolean[] shown = new boolean[6];
+        Thread game = new Thread(() -> {
+            shown[0] = AppActivity.ttAdHelper.showAd("YOUR_TT_REWARD_CODE");
+            shown[1] = AppActivity.ttAdHelper.showAd("YOUR_TT_REWARD_CODE");
+            shown[2] = AppActivity.ttAdHelper.showInterstitial();
+            shown[3] = AppActivity.ttAdHelper.showInterstitial();
+            shown[4] = AppActivity.ttAdHelper.showBanner();
+            shown[5] = AppActivity.ttAdHelper.showBanner();
+        });
+        game.start();
+        game.join();
+        runFor(0);
+
+        assertTrue(shown[0] && shown[2] && shown[4]);
+        assertFalse(shown[1] || shown[3] || shown[5]);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, activity.mBannerContainer.getChildCount());
+    }
+
+    @Test
     public void ttBannerShowsInTheContainerAndHideClearsItAndLoadsTheNext() {
         assertTrue(AppActivity.ttAdHelper.showBanner());
         runFor(0);
@@ -138,6 +159,18 @@ public class AdHelpersTest {
         List<String> script = watchAndClose(1000);
 
         assertEquals(List.of("AdUtil.onAdClose(" + MTG_UNIT + ");", "AdUtil.onLoadReady(" + MTG_UNIT + ");"), script);
+    }
+
+    @Test
+    public void mtgShowAdPassesAnUnreadyUnitAndShowsALaterReadyOne() {
+        AppActivity.mtgAdHelper.addUnit("SECOND_UNIT");
+        AppActivity.mtgAdHelper.loadAd("SECOND_UNIT");
+        runFor(100);
+        AppActivity.mtgAdHelper.loadAd("YOUR_MTG_REWARD_UNIT");
+
+        AppActivity.mtgAdHelper.showAd();
+
+        assertTrue(watchAndClose(3000).contains("AdUtil.onRewardOk('mtg', 'SECOND_UNIT');"));
     }
 
     @Test

@@ -104,7 +104,10 @@ public class MTGAdHelper implements AdInterface {
     @Override
     public void loadAd() {
         for (String unitCode : mUnitCodes) {
-            loadAd(unitCode);
+            // A ready unit keeps its loaded ad.
+            if (!hasAdLoaded(unitCode)) {
+                loadAd(unitCode);
+            }
         }
     }
 
@@ -128,7 +131,7 @@ public class MTGAdHelper implements AdInterface {
                     listener.onRewardOk(pfName, unitCode);
                 }
                 listener.onAdClose(pfName, unitCode);
-                // Reloads every added unit, not only the one that closed.
+                // Reloads every added unit that is not ready, not only the one that closed.
                 loadAd();
             }
 
@@ -191,7 +194,7 @@ public class MTGAdHelper implements AdInterface {
     @Override
     public void showAd() {
         // Stops at the first unit that shows. Each unit that is not ready first reports
-        // onLoadFailed and reloads all units.
+        // onLoadFailed and reloads every unit that is not ready.
         for (String unitCode : mUnitCodes) {
             if (showAd(unitCode)) {
                 break;

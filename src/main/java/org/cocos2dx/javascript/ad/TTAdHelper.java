@@ -366,13 +366,14 @@ public class TTAdHelper implements AdInterface {
     @Override
     public boolean showAd(String unitCode) {
         //展示广告
-        if (mttRewardVideoAdUnits.get(unitCode) != null) {
+        TTRewardVideoAd ad = mttRewardVideoAdUnits.get(unitCode);
+        if (ad != null) {
+            // The ad is single use: resetting the entry at once makes hasAdLoaded false, and a
+            // second showAd before this show runs finds no ad, until the unit loads again.
+            mttRewardVideoAdUnits.put(unitCode, null);
             AppActivity.getAppActivity().runOnUiThread(() -> {
                 Log.d(tag, "展示激励视频");
-                mttRewardVideoAdUnits.get(unitCode).showRewardVideoAd(AppActivity.getAppActivity());
-                // The ad is single use: resetting the entry makes hasAdLoaded false until the unit
-                // loads again.
-                mttRewardVideoAdUnits.put(unitCode, null);
+                ad.showRewardVideoAd(AppActivity.getAppActivity());
             });
             // True means the show was queued on the UI thread, not that the video played.
             return true;
@@ -388,17 +389,17 @@ public class TTAdHelper implements AdInterface {
     @Override
     public boolean showBanner() {
         if (hasBannerAdLoaded()) {
+            View bannerView = mBannerView;
+            // The shown banner is forgotten at once, so showBanner returns false until a new
+            // banner is loaded and rendered.
+            isBannerLoaded = false;
+            mBannerView = null;
+            mBannerAd = null;
             AppActivity.getAppActivity().runOnUiThread(() -> {
                 Log.d(tag, "banner showBanner");
                 // Replaces whatever banner the container already holds.
                 AppActivity.getAppActivity().mBannerContainer.removeAllViews();
-                AppActivity.getAppActivity().mBannerContainer.addView(mBannerView);
-
-                // The shown banner is forgotten, so showBanner returns false until a new banner is
-                // loaded and rendered.
-                isBannerLoaded = false;
-                mBannerView = null;
-                mBannerAd = null;
+                AppActivity.getAppActivity().mBannerContainer.addView(bannerView);
             });
             return true;
         }
@@ -408,15 +409,15 @@ public class TTAdHelper implements AdInterface {
     @Override
     public boolean showInterstitial() {
         if (hasInterstitialLoaded()) {
+            TTNativeExpressAd interstitialAd = mInterstitialAd;
+            // The interstitial is single use; showInterstitial returns false at once, until
+            // loadInterstitialAd renders a new one.
+            mInterstitialAd = null;
+            mInterstitialView = null;
             AppActivity.getAppActivity().runOnUiThread(() -> {
                 Log.d(tag, "InterstitialAd showInterstitial");
 
-                mInterstitialAd.showInteractionExpressAd(AppActivity.getAppActivity());
-
-                // The interstitial is single use; showInterstitial returns false until
-                // loadInterstitialAd renders a new one.
-                mInterstitialAd = null;
-                mInterstitialView = null;
+                interstitialAd.showInteractionExpressAd(AppActivity.getAppActivity());
             });
             return true;
         }
