@@ -257,13 +257,13 @@ public final class TDGAAccount implements Cloneable {
         ac.c(this, a_2.GAME);
     }
 
-    private void onGameServerChanged() {
+    private void onGameServerChanged(TDGAAccount lastAccount) {
         // The account stays changed even if this throws. The Throwable is printed and swallowed,
         // so it never reaches the caller.
         try {
             initStorage();
             TDGAAccount.AccountChange ac = new TDGAAccount.AccountChange();
-            ac.lastAccount = TDGAAccount.currentAccount;
+            ac.lastAccount = lastAccount;
             // The clone is a snapshot: later setters on this account do not change newAccount.
             ac.newAccount = (TDGAAccount) clone();
             com.tendcloud.tenddata.game.ac.a(ac, a_2.GAME);
@@ -527,16 +527,17 @@ public final class TDGAAccount implements Cloneable {
             h.iForDeveloper(
                     "TDGAAccount.setGameServer()#gameServer:" + gameServer);
             // The first server is bound in place and passed to ac.d() with currentAccount. A later
-            // change goes through onGameServerChanged(), which passes ac.a() the old and new
-            // account.
+            // change goes through onGameServerChanged(), which passes ac.a() a snapshot of this
+            // account with its old server and one with the new server.
             if (TextUtils.isEmpty(this.gameServer)) {
                 this.gameServer = gameServer;
                 this.initStorage();
                 com.tendcloud.tenddata.game.ac.d(TDGAAccount.currentAccount, a_2.GAME);
 
             } else {
+                TDGAAccount lastAccount = (TDGAAccount) clone();
                 this.gameServer = gameServer;
-                this.onGameServerChanged();
+                this.onGameServerChanged(lastAccount);
             }
 
 

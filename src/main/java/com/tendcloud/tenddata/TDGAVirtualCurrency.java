@@ -92,14 +92,15 @@ public final class TDGAVirtualCurrency {
      * @param virtualCurrencyAmount 充值得到的虚拟币数量
      * @param paymentType           支付方式
      */
-    public static void onChargeRequest(String orderId, String iapId, double currencyAmount, String currencyType,
+    public static synchronized void onChargeRequest(String orderId, String iapId, double currencyAmount, String currencyType,
                                        double virtualCurrencyAmount, String paymentType) {
         if (ac.a()) {
             h.iForDeveloper("TDGAVirtualCurrency.onChargeRequest()#orderid:" + orderId + " iapid:" + iapId
                     + " currencyAmount:" + currencyAmount + " currencyType:" + currencyType
                     + " virtualCurrencyAmount:" + virtualCurrencyAmount + " paymentType:" + paymentType);
             // A second request for an order that is still pending is dropped, so one order gives
-            // one request event until its success is reported.
+            // one request event until its success is reported. The method holds the class lock,
+            // so the check, the send and the store are one step against other threads.
             if (pendingCharges.containsKey(orderId)) {
                 return;
             }
