@@ -155,7 +155,6 @@ public class FeedVideoView extends BaseVideoView implements ViewTreeObserver.OnS
         closeButton = view.findViewById(ResourceUtils.getId("mimo_feed_iv_close"));
         mActionBtn = view.findViewById(ResourceUtils.getId("mimo_feed_download_btn"));
         mTitleTv = view.findViewById(ResourceUtils.getId("mimo_feed_title"));
-        getViewTreeObserver().addOnScrollChangedListener(this);
         mVideoView.setLooping(true);
         setOnVideoAdListener(this);
         volumeButton.setOnClickListener(this);
