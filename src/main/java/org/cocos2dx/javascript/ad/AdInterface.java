@@ -8,10 +8,10 @@ import android.content.Context;
  */
 public interface AdInterface {
     void init(AdEventListener listener, Context activity);
-    boolean showAd(String pfName);
-    boolean hasAdLoaded(String pfName);
-    void loadAd(String pfName);
-    void addUnit(String pfName);
+    boolean showAd(String unitCode);
+    boolean hasAdLoaded(String unitCode);
+    void loadAd(String unitCode);
+    void addUnit(String unitCode);
     boolean showBanner();
     boolean hideBanner();
     boolean showInterstitial();

@@ -211,8 +211,7 @@ public class MTGAdHelper implements AdInterface {
             }
 
             public Boolean call() {
-                Boolean ready = isRewardReady();
-                return ready;
+                return isRewardReady();
             }
         });
         // get() below blocks the calling thread until the UI thread has run the check.
