@@ -226,7 +226,7 @@ public class FeedVideoView extends BaseVideoView implements ViewTreeObserver.OnS
     @Override
     public void onScrollChanged() {
         // The view keeps playing only while at least 51% of it is visible; below that it pauses.
-        if (ViewUtils.isViewVisible(this, 0.51f)) {
+        if (ViewUtils.isViewVisible(this, MIN_VISIBLE_RATIO)) {
             restartIfStale();
         } else {
             pause();

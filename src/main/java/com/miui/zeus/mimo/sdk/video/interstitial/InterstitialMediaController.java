@@ -23,7 +23,7 @@ import com.miui.zeus.mimo.sdk.video.BaseVideoView;
 public class InterstitialMediaController implements View.OnClickListener, BaseVideoView.VideoListener {
     private Context mContext;
     private View mControlView;
-    private InterstitialVideoView mMediaController;
+    private InterstitialVideoView mVideoView;
     private ImageView mIcon;
     private TextView mTitle;
     private TextView mSummary;
@@ -36,9 +36,9 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
     private long mCurrentTime;
     private AdTracker<AdInfo> mTracker;
 
-    public InterstitialMediaController(Context context, InterstitialVideoView mediaController) {
+    public InterstitialMediaController(Context context, InterstitialVideoView videoView) {
         mContext = context;
-        mMediaController = mediaController;
+        mVideoView = videoView;
         mTracker = new AdTracker<>(context, "mimosdk_adfeedback");
     }
 
@@ -50,7 +50,7 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
         if (mListener != null) {
             mListener.onVideoEnd();
         }
-        mMediaController.showEndPage();
+        mVideoView.showEndPage();
         if (mAdInfo.isClickToEnd() && mListener != null) {
             mListener.onAdClick();
         }
@@ -70,7 +70,7 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
 
             mVolumeButton.setOnClickListener(this);
             // Playback callbacks from the video view now come here.
-            mMediaController.setOnVideoAdListener(this);
+            mVideoView.setOnVideoAdListener(this);
             mCountDownText.setOnClickListener(this);
         }
     }
@@ -90,7 +90,7 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
     }
 
     public void applyMute(boolean isMute) {
-        mMediaController.setMute(isMute);
+        mVideoView.setMute(isMute);
         mVolumeButton.setSelected(!isMute);
     }
 
@@ -148,12 +148,12 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
         // Remaining time, held at 0 or above, shown in whole seconds. For example, 15000 ms total
         // at 6200 ms gives 8800 ms, shown as "9 | 跳过".
         double countDown = Math.max(duration - currentPosition, 0);
-        String countDownApt = String.valueOf(Math.round((double) Math.round(countDown / 1000.0)));
+        String countDownLabel = String.valueOf(Math.round(countDown / 1000.0));
         // The skip label is added once 5000 ms have played.
         if (currentPosition >= 5000) {
-            countDownApt += " | 跳过";
+            countDownLabel += " | 跳过";
         }
-        mCountDownText.setText(countDownApt);
+        mCountDownText.setText(countDownLabel);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class InterstitialMediaController implements View.OnClickListener, BaseVi
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtils.getId("mimo_interstitial_iv_volume_button")) {
-            applyMute(!mMediaController.mMuted);
+            applyMute(!mVideoView.mMuted);
         } else if (id == ResourceUtils.getId("mimo_interstitial_tv_count_down")) {
             // A skip takes effect only after more than 5000 ms have played. It finishes the video
             // the same way as natural completion, then records a SKIP event.
