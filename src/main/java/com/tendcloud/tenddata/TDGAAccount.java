@@ -168,9 +168,8 @@ public final class TDGAAccount implements Cloneable {
      */
     private long getElapsedDuration() {
         long curTime = System.currentTimeMillis();
-        long result = gameDuration.get() +
+        return gameDuration.get() +
                 (curTime > lastStartTime ? curTime - lastStartTime : 0);
-        return result;
     }
 
     private static TDGAAccount loadAccount(Context context, String accountId, String gameServer) {
@@ -262,11 +261,11 @@ public final class TDGAAccount implements Cloneable {
         // so it never reaches the caller.
         try {
             initStorage();
-            TDGAAccount.AccountChange ac = new TDGAAccount.AccountChange();
-            ac.lastAccount = lastAccount;
+            TDGAAccount.AccountChange change = new TDGAAccount.AccountChange();
+            change.lastAccount = lastAccount;
             // The clone is a snapshot: later setters on this account do not change newAccount.
-            ac.newAccount = (TDGAAccount) clone();
-            com.tendcloud.tenddata.game.ac.a(ac, a_2.GAME);
+            change.newAccount = (TDGAAccount) clone();
+            ac.a(change, a_2.GAME);
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -316,35 +315,35 @@ public final class TDGAAccount implements Cloneable {
                     }
                 }
 
-                TDGAAccount ac = null;
+                TDGAAccount account = null;
                 // The loaded account has no id yet, so it takes this one and is kept, together
                 // with its play time.
                 if (TextUtils.isEmpty(currentAccount.accountId)) {
-                    ac = currentAccount;
-                    ac.accountId = accountId;
-                    com.tendcloud.tenddata.game.ac.a(ac, a_2.GAME);
+                    account = currentAccount;
+                    account.accountId = accountId;
+                    ac.a(account, a_2.GAME);
                 } else {
                     if (accountId.equals(currentAccount.accountId)) {
-                        ac = currentAccount;
+                        account = currentAccount;
                     } else {
                         // The old account's open time is folded into its own total before
                         // currentAccount moves, so that time is not given to the new account.
-                        ac = TDGAAccount.loadAccount(ab.g_3, accountId, i.c(accountId));
+                        account = TDGAAccount.loadAccount(ab.g_3, accountId, i.c(accountId));
                         currentAccount.updateGameDuration();
 
                         TDGAAccount.AccountChange change = new TDGAAccount.AccountChange();
                         change.lastAccount = TDGAAccount.currentAccount;
-                        change.newAccount = ac;
+                        change.newAccount = account;
 
-                        currentAccount = ac;
-                        com.tendcloud.tenddata.game.ac.b(ac, a_2.GAME);
+                        currentAccount = account;
+                        ac.b(account, a_2.GAME);
                     }
                 }
                 if (i.o().length() == 0) {
                     i.setAccountId(accountId);
                 }
-                r = ac;
-                TDGAAccount.saveAccount(ab.g_3, ac);
+                r = account;
+                TDGAAccount.saveAccount(ab.g_3, account);
                 i.setAccountId(accountId);
 
             } else {
@@ -532,7 +531,7 @@ public final class TDGAAccount implements Cloneable {
             if (TextUtils.isEmpty(this.gameServer)) {
                 this.gameServer = gameServer;
                 this.initStorage();
-                com.tendcloud.tenddata.game.ac.d(TDGAAccount.currentAccount, a_2.GAME);
+                ac.d(TDGAAccount.currentAccount, a_2.GAME);
 
             } else {
                 TDGAAccount lastAccount = (TDGAAccount) clone();
@@ -582,7 +581,7 @@ public final class TDGAAccount implements Cloneable {
         TDGAAccount.saveAccount(ab.g_3, this);
         // Sent as a level change carrying the old and new level, the current TDGAMission.missionId
         // and the duration. It does not go through notifyAccountChanged().
-        com.tendcloud.tenddata.game.ac.a(this, from, level, TDGAMission.missionId, duration, a_2.GAME);
+        ac.a(this, from, level, TDGAMission.missionId, duration, a_2.GAME);
     }
 
     /**

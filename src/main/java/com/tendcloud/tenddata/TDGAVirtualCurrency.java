@@ -29,7 +29,7 @@ public final class TDGAVirtualCurrency {
     }
 
     // 尚未完成的充值请求，按订单号保存
-    private static HashMap<String, Object> pendingCharges = new HashMap<String, Object>();
+    private static HashMap<String, ChargeRecord> pendingCharges = new HashMap<String, ChargeRecord>();
 
     /**
      * Holds a request's details so onChargeSuccess() can resend them with only the order id given.
@@ -133,7 +133,7 @@ public final class TDGAVirtualCurrency {
             ChargeRecord cr = null;
             synchronized (TDGAVirtualCurrency.class) {
                 // remove() lets a second success for the same order find no record.
-                cr = (ChargeRecord) pendingCharges.remove(orderId);
+                cr = pendingCharges.remove(orderId);
             }
 
             // A success with no matching request is still sent, with zero amounts and empty
