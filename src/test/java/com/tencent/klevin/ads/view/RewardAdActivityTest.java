@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -237,7 +236,7 @@ public class RewardAdActivityTest {
         assertEquals(List.of("click"), listener.heard);
         awaitTracked("/click?e=ad_click");
         assertEquals("https://download.invalid/app.apk",
-                shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -251,7 +250,7 @@ public class RewardAdActivityTest {
 
         assertEquals(List.of("show", "complete", "click"), listener.heard);
         awaitTracked("/click?e=endcard_click");
-        Intent download = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://download.invalid/app.apk", download.getDataString());
     }
