@@ -100,11 +100,11 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     int rewardDuration = 0;
     // 跳过/可领奖时间(秒)
     private int calcSkipTime(long duration) {
-        int showRewardTime = AdConfig.getInstance().getSkipDelay(posId);
+        int skipDelay = AdConfig.getInstance().getSkipDelay(posId);
         // Result is the video length in whole seconds, minus the configured skip delay, minus one.
         // For 15000 ms and a delay of 5 it is 15 - 5 - 1 = 9. It goes negative when the delay is
         // at least the video length.
-        return (int) (duration / 1000) - showRewardTime - 1;
+        return (int) (duration / 1000) - skipDelay - 1;
     }
 
     final void setMediaVolume(int volume, MediaPlayer mediaPlayer) {
@@ -160,12 +160,12 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             return;
         }
         // The checkpoints always come from the full video length in this.duration, not from the
-        // parameter, so a resumed timer keeps the same marks. For 20000 ms, reward is 5 and the
+        // parameter, so a resumed timer keeps the same marks. For 20000 ms, quarter is 5 and the
         // timer gets 15, 10 and 5. The parameter only sets how long this timer runs.
-        int reward = (int) (this.duration / 4000);
+        int quarter = (int) (this.duration / 4000);
         int showTime = calcSkipTime(this.duration);
         ARMLog.d("KLEVINSDK_rewardAd", "duration=" + this.duration + ", skip=" + showTime);
-        countDownTimer = new RewardCountDownTimer(this, duration, 1000, 3 * reward, 2 * reward, reward, showTime);
+        countDownTimer = new RewardCountDownTimer(this, duration, 1000, 3 * quarter, 2 * quarter, quarter, showTime);
         countDownTimer.start();
         timerRunning = true;
     }
